@@ -77,12 +77,15 @@ public class Artist extends ListActivity implements	QueryTask.Listener, Thumbnai
 		this.setListAdapter(mAdapter);
 		// Page requests are built from this base URL plus nPage, so it must be set before any
 		// paging.
-		mAdapter.mReqURL = WoraraHelper.getSearchURL("Norah Jones");
+		mAdapter.mReqURL = getIntent().getStringExtra(P_REQURL);
+		if (mAdapter.mReqURL == null)
+			mAdapter.mReqURL = WoraraHelper.getSearchURL("Norah Jones");
 		mTask = new QueryTask(this);
 		mTask.execute(mAdapter.mReqURL);
 
 		TextView tv = (TextView) this.findViewById(R.id.ViewTitle);
-		tv.setText("Norah Jones Ringtone");
+		String viewTitle = getIntent().getStringExtra(P_VIEWTITLE);
+		tv.setText(viewTitle != null ? viewTitle : "Norah Jones Ringtone");
 
 		Button backBtn = (Button) this.findViewById(R.id.BackBtn);
 		backBtn.setOnClickListener(new OnClickListener() {

@@ -91,7 +91,7 @@ public class CategoryActivity extends ListActivity implements CategoryTask.Liste
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		String str = mAdapter.getItem(position);
 		String reqURL = WoraraHelper.getCategoryURL(str);
-		RingtoneListActivity.startActivity(this, str, reqURL);
+		Artist.startActivity(this, str, reqURL);
 	}
 
 	@Override
