@@ -149,6 +149,12 @@ public class Artist extends ListActivity implements	QueryTask.Listener, Thumbnai
 
 	@Override
 	public void onDestroy() {
+		// Cancel so running tasks stop loading for a destroyed activity.
+		if (mTask != null)
+			mTask.cancel(true);
+		if (mTaskTB != null)
+			mTaskTB.cancel(true);
+
 		// With mAdapter null, task callbacks that arrive after destruction skip the list.
 		getListView().setAdapter(null);
 		mAdapter = null;

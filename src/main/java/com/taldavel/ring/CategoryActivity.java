@@ -19,8 +19,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Lists categories from one network query. The adapter survives configuration changes so the list
- * is not fetched again.
+ * Lists categories from one network query. Once the query has finished, the adapter survives
+ * configuration changes so the list is not fetched again.
  */
 public class CategoryActivity extends ListActivity implements CategoryTask.Listener  {
 
@@ -41,7 +41,7 @@ public class CategoryActivity extends ListActivity implements CategoryTask.Liste
 		mLoadingProgBar = this.findViewById(R.id.LoadingProg);
 		mLoadingProgBar.setVisibility(View.GONE);
 
-		// Non-null only when the previous instance returned its adapter from
+		// Non-null only when the previous instance returned its finished adapter from
 		// onRetainNonConfigurationInstance.
 		mAdapter = (MyAdapter) getLastNonConfigurationInstance();
 		
@@ -70,7 +70,8 @@ public class CategoryActivity extends ListActivity implements CategoryTask.Liste
 	
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		return mAdapter;
+		// A query still running is cancelled in onDestroy, so the next instance queries again.
+		return mTask == null ? mAdapter : null;
 	}
 	
 	@Override

@@ -66,6 +66,15 @@ public class CategoryActivityTest {
 	}
 
 	@Test
+	public void rotationDuringTheQueryQueriesAgain() {
+		ActivityController<CategoryActivity> controller =
+				Robolectric.buildActivity(CategoryActivity.class).setup();
+		controller.recreate();
+		TestServer.runTasks();
+		assertEquals(3, controller.get().getListView().getAdapter().getCount());
+	}
+
+	@Test
 	public void closingDuringTheQueryCancelsIt() throws Exception {
 		ActivityController<CategoryActivity> controller =
 				Robolectric.buildActivity(CategoryActivity.class).setup();

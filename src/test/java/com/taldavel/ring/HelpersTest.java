@@ -24,13 +24,13 @@ public class HelpersTest {
 		assertNull(FileCacheMan.getStringCache(url, FileCacheMan.ONE_DAY));
 
 		FileCacheMan.putStringCache(url, "a longer first value");
-		FileCacheMan.putStringCache(url, "[\"Jazz\"]\nsecond line");
-		assertEquals("[\"Jazz\"]", FileCacheMan.getStringCache(url, FileCacheMan.ONE_DAY));
+		FileCacheMan.putStringCache(url, "[\"M\u00fasica\"]\nsecond line");
+		assertEquals("[\"M\u00fasica\"]", FileCacheMan.getStringCache(url, FileCacheMan.ONE_DAY));
 
 		File file = new File(Constants.get_CacheDir() + Constants.calcHash(url) + ".tc");
 		file.setLastModified(System.currentTimeMillis() - 2 * FileCacheMan.ONE_DAY);
 		assertNull(FileCacheMan.getStringCache(url, FileCacheMan.ONE_DAY));
-		assertEquals("[\"Jazz\"]", FileCacheMan.getStringCache(url, FileCacheMan.ONE_WEEK));
+		assertEquals("[\"M\u00fasica\"]", FileCacheMan.getStringCache(url, FileCacheMan.ONE_WEEK));
 	}
 
 	@Test

@@ -13,7 +13,7 @@ public class RingtoneDetailTask extends AsyncTask<String, Ringtone, Integer> {
 	public interface Listener {
 		void RDT_OnBegin();
 		void RDT_OnRingtoneReady(Ringtone rt);
-		void RDT_OnFinished(boolean succeed);
+		void RDT_OnFinished(boolean bError);
 	}
 	
 	public RingtoneDetailTask(Listener listener) {

@@ -15,7 +15,7 @@ public class ThumbnailTask extends AsyncTask<Ringtone, ThumbnailTask.TaskParam, 
 	public interface Listener {
 		void TT_OnBegin();
 		void TT_OnThumbnailReady(int pos, Ringtone rt);
-		void TT_OnFinished(boolean succeed);
+		void TT_OnFinished(boolean bError);
 	}
 	
 	public ThumbnailTask(Listener listener) {

@@ -55,6 +55,14 @@ public class TextFileUtils {
 				ex.printStackTrace();
 				retval = null;
 			}
+			finally {
+				try {
+					bfr.close();
+				}
+				catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 		catch (FileNotFoundException ex) {
 			// retval for sure failed.
@@ -72,7 +80,7 @@ public class TextFileUtils {
 			raf = new RandomAccessFile(file, "rw");
 			try {
 				raf.setLength(0);
-				raf.writeBytes(inStr);
+				raf.write(inStr.getBytes());
 				retval = true;
 			} 
             catch (IOException ex) {
