@@ -14,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taldavel.ring.task.NetUtils;
 import com.taldavel.ring.task.Ringtone;
 import com.taldavel.ring.task.RingtoneDetailTask;
 import com.taldavel.ring.task.Util;
@@ -106,11 +107,7 @@ public class RingtoneDetailActivity extends Activity implements RingtoneDetailTa
 			dir.mkdirs();
 			try (InputStream in = new URL(params[0].mLink).openStream();
 					OutputStream out = new FileOutputStream(new File(dir, params[0].mTitle + ".mp3"))) {
-				byte[] b = new byte[8 * 1024];
-				int read;
-				while ((read = in.read(b)) != -1) {
-					out.write(b, 0, read);
-				}
+				NetUtils.copy(in, out);
 				return true;
 			} catch (IOException e) {
 				return false;
