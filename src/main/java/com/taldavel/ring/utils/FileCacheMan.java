@@ -62,7 +62,7 @@ public class FileCacheMan {
 		}
 		else {
 			long lastModify = file.lastModified();
-			expired = (System.currentTimeMillis() - lastModify >= expire) ? true : false;
+			expired = System.currentTimeMillis() - lastModify >= expire;
 		}
 		
 		return expired;
