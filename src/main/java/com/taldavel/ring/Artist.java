@@ -87,17 +87,17 @@ public class Artist extends ListActivity implements	QueryTask.Listener, Thumbnai
 		String viewTitle = getIntent().getStringExtra(P_VIEWTITLE);
 		tv.setText(viewTitle != null ? viewTitle : "Norah Jones Ringtone");
 
-		Button backBtn = (Button) this.findViewById(R.id.BackBtn);
-		backBtn.setOnClickListener(new OnClickListener() {
+		Button btn = (Button) this.findViewById(R.id.BackBtn);
+		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();
 			}
 		});
-		backBtn.setVisibility(View.GONE);
+		btn.setVisibility(View.GONE);
 
-		backBtn = (Button) this.findViewById(R.id.PrePage);
-		backBtn.setOnClickListener(new OnClickListener() {
+		btn = (Button) this.findViewById(R.id.PrePage);
+		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// A null mTask means no query is running; QT_OnFinished resets it, so clicks
@@ -122,8 +122,8 @@ public class Artist extends ListActivity implements	QueryTask.Listener, Thumbnai
 			}
 		});
 
-		backBtn = (Button) this.findViewById(R.id.NextPage);
-		backBtn.setOnClickListener(new OnClickListener() {
+		btn = (Button) this.findViewById(R.id.NextPage);
+		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (mTask == null) {
