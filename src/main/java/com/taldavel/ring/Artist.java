@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Browser;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -141,8 +140,7 @@ public class Artist extends ListActivity implements	QueryTask.Listener, Thumbnai
 				}
 			}
 		});
-		File sdCard = Environment.getExternalStorageDirectory();
-		File dataDir = new File(sdCard.getPath() + "/AliciaKeysRingtones");
+		File dataDir = MyDownloadActivity.getDownloadDir();
 		if (!dataDir.exists())
 			dataDir.mkdirs();
 	}
